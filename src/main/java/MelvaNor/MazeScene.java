@@ -87,7 +87,7 @@ public class MazeScene {
 	private void playRandomText(PathSprite slotEvent) {
 		int index = Math.abs(world.nextRandom()) %
 				slotEvent.names.length;
-		eventSink.showMessage(slotEvent.names[index], 3);
+		eventSink.setText(slotEvent.names[index], 3);
 	}
 
 	private void resetEventFlags() {
@@ -119,7 +119,7 @@ public class MazeScene {
 		switch (activeEvent.state + 1) {
 		case 1:
 			if (activeEvent.path[0] != 0) {
-				eventSink.showMessage(encounterTexts[1], 3);
+				eventSink.setText(encounterTexts[1], 3);
 				finishMove(false);
 				break;
 			}
@@ -128,7 +128,7 @@ public class MazeScene {
 		case 3:
 			// The gold event reuses path[0] as its amount, e.g. path[0]=50 shows "50" and adds 50
 			// gold before the event is cleared.
-			eventSink.showMessage(formatText(encounterTexts[0], "" +
+			eventSink.setText(formatText(encounterTexts[0], "" +
 					activeEvent.path[0]), 2);
 			gold += activeEvent.path[0];
 			activeEvent.reset();
@@ -136,7 +136,7 @@ public class MazeScene {
 			finishMove(false);
 			break;
 		case 4:
-			eventSink.showMessage(encounterTexts[4], 2);
+			eventSink.setText(encounterTexts[4], 2);
 			battleCount++;
 			statusBar.refresh();
 			activeEvent.reset();
@@ -154,20 +154,20 @@ public class MazeScene {
 				// cost opens at once.
 				if (pendingCost < 0) {
 					if (battleCount == 0) {
-						eventSink.showMessage(encounterTexts[5], 3);
+						eventSink.setText(encounterTexts[5], 3);
 						finishMove(false);
 					} else {
 						battleCount--;
 						resetEventFlags();
-						eventSink.showMessage(activeEvent.names[0], 3);
+						eventSink.setText(activeEvent.names[0], 3);
 						finishMove(false);
 					}
 				} else if (pendingCost == 0) {
 					resetEventFlags();
-					eventSink.showMessage(activeEvent.names[0], 3);
+					eventSink.setText(activeEvent.names[0], 3);
 					finishMove(false);
 				} else if (pendingCost > gold) {
-					eventSink.showMessage(formatText(encounterTexts[2], "" + pendingCost), 3);
+					eventSink.setText(formatText(encounterTexts[2], "" + pendingCost), 3);
 					finishMove(false);
 				} else {
 					// Paying gold needs a yes/no confirmation; handleMenu deducts pendingCost only
@@ -184,26 +184,26 @@ public class MazeScene {
 			case 3:
 				switch (activeEvent.path[1]) {
 				case 0:
-					eventSink.showMessage(activeEvent.names[0], 3);
+					eventSink.setText(activeEvent.names[0], 3);
 					sceneState = 9;
 					break;
 				case 1:
 					if (battleCount == 0) {
-						eventSink.showMessage(encounterTexts[5], 3);
+						eventSink.setText(encounterTexts[5], 3);
 						finishMove(false);
 					} else {
-						eventSink.showMessage(activeEvent.names[0], 3);
+						eventSink.setText(activeEvent.names[0], 3);
 						sceneState = 9;
 						battleCount--;
 					}
 					break;
 				case 2:
-					eventSink.showMessage(activeEvent.names[1], 3);
+					eventSink.setText(activeEvent.names[1], 3);
 					finishMove(false);
 					activeEvent.path[1] = 0;
 					break;
 				case 3:
-					eventSink.showMessage(activeEvent.names[2], 3);
+					eventSink.setText(activeEvent.names[2], 3);
 					finishMove(false);
 					activeEvent.path[1] = 2;
 					break;
@@ -412,7 +412,7 @@ public class MazeScene {
 			case 8:
 				gold -= pendingCost;
 				resetEventFlags();
-				eventSink.showMessage(activeEvent.names[0], 3);
+				eventSink.setText(activeEvent.names[0], 3);
 				world.markDirty();
 				finishMove(false);
 				return true;
@@ -762,7 +762,7 @@ public class MazeScene {
 					- 2, 2, 0) + 2;
 			String s;
 			s = "" + gold;
-			GameCanvas2.drawText(s, x, y, g);
+			GameCanvas2.drawShadowText(s, x, y, g);
 			if (battleCount > 0) {
 				x += g.getFont().stringWidth(s) + 2;
 				PathSprite.drawFrame(g, x, y - 2, 3, 0);

@@ -115,7 +115,7 @@ public class MessageBox {
 		x = boxX;
 		// The box rises from the bottom as delayFrames counts down to 0.
 		y = GameCanvas.screenHeight - boxHeight + boxHeight * delayFrames / openFrames - 1;
-		CatMID.renderer.drawPanel(x, y, boxWidth, boxHeight, g, text, true,
+		CatMID.renderer.drawButton(x, y, boxWidth, boxHeight, g, text, true,
 				true, false);
 		yOffset = (y + boxHeight - font.getHeight() - 8);
 		x = GameCanvas.screenWidth / 2;
@@ -126,9 +126,9 @@ public class MessageBox {
 		if (x - buttonWidth - gap < boxX + 4) {
 			gap = (x - buttonWidth - boxX - 4);
 		}
-		CatMID.renderer.drawPanel(x - buttonWidth - gap, yOffset, buttonWidth,
+		CatMID.renderer.drawButton(x - buttonWidth - gap, yOffset, buttonWidth,
 				buttonHeight, g, "是", false, true, true);
-		CatMID.renderer.drawPanel(x + gap, yOffset, buttonWidth, buttonHeight,
+		CatMID.renderer.drawButton(x + gap, yOffset, buttonWidth, buttonHeight,
 				g, "否", false, true, true);
 	}
 }

@@ -46,7 +46,7 @@ public class ScoreSubmitForm extends Form implements CommandListener {
 
 
         if (c != okCommand) {
-            ((GameCanvas)owner).showScreen(owner);
+            ((GameCanvas)owner).show(owner);
             return;
         }
 
@@ -61,7 +61,7 @@ public class ScoreSubmitForm extends Form implements CommandListener {
         GameSettings.playerName = nameField.getString();
 
         // 提交得分
-        owner.submitScore(GameSettings.playerName, score);
+        owner.recordScore(GameSettings.playerName, score);
         
         // 标记为已提交
         submitted = true;

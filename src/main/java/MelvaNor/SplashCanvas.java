@@ -59,7 +59,7 @@ public class SplashCanvas extends GameCanvas {
 			screenHeight = getHeight();
 			splashImage = Image.createImage("/mt.png");
 			frameDelay = 400;
-			init();
+			initialize();
 		} catch (Exception ex) {}
 	}
 
@@ -85,9 +85,9 @@ public class SplashCanvas extends GameCanvas {
 			g.drawImage(splashImage, w / 2, h / 2, Graphics.HCENTER |Graphics.VCENTER);
 		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		if (countdown <= 0) {
-			GameCanvas2.drawText("载入中，请等待....", 4, h - 20, g);
+			GameCanvas2.drawShadowText("载入中，请等待....", 4, h - 20, g);
 		} else {
-			GameCanvas2.drawText(("按键继续(" + countdown + ")"), 4, h - 20, g);
+			GameCanvas2.drawShadowText(("按键继续(" + countdown + ")"), 4, h - 20, g);
 		}
 		}
 	}
