@@ -32,12 +32,7 @@ final class Phone {
 
 	/** A new start with no saved record: the title screen with its menu open. */
 	static GameCanvas2 start() throws Exception {
-		if (midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
-			read(() -> {
-				CatMID.renderer();
-				return null;
-			});
-		}
+		stop();
 		try {
 			RecordStore.deleteRecordStore("wl4");
 		} catch (Exception ex) {
@@ -48,8 +43,18 @@ final class Phone {
 		return restart();
 	}
 
-	/** Starts the MIDlet again, as a phone does after 退出, keeping the saved record. */
+	private static void stop() throws Exception {
+		if (midlet != null && running()) {
+			read(() -> {
+				CatMID.renderer();
+				return null;
+			});
+		}
+	}
+
+	/** Starts the MIDlet anew, keeping the saved record. */
 	static GameCanvas2 restart() throws Exception {
+		stop();
 		CatMID.renderer = null;
 		if (midlet == null) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -57,14 +62,20 @@ final class Phone {
 		} else {
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
-		midlet = MIDletBridge.getCurrentMIDlet();
+		MIDlet old = midlet;
 		for (int i = 0; CatMID.renderer == null; i++) {
 			if (i > 200) {
 				throw new AssertionError("the splash never ended");
 			}
-			press(SELECT);
+			// The emulator's launcher may still be current: keys go to the game alone.
+			MIDlet now = MIDletBridge.getCurrentMIDlet();
+			if (now instanceof CatMID && now != old && MIDletBridge.getMIDletContext(now) != null) {
+				midlet = now;
+				press(SELECT);
+			}
 			Thread.sleep(100);
 		}
+		midlet = CatMID.renderer.midlet;
 		until(() -> state() == 21 && CatMID.renderer.menu.isSelectPending());
 		return CatMID.renderer;
 	}
@@ -214,6 +225,12 @@ final class Phone {
 		return field(board, "scene").get(board);
 	}
 
+	/** Answers the yes/no box with the key and waits until it has closed. */
+	static void answer(int key) throws Exception {
+		keys(key);
+		until(() -> number("board.scene.sceneState") == 0);
+	}
+
 	/** Lets a key finish the text on show, and waits until it is gone. */
 	static void skipText() throws Exception {
 		if (text() != null) {
@@ -243,6 +260,12 @@ final class Phone {
 	/** Starts a new game at the level given, through the level select. */
 	static void newGame(int level) throws Exception {
 		GameSettings.maxLevel = Math.max(GameSettings.maxLevel, level);
+		if (state() == 22) {
+			keys(SOFT_LEFT);
+		}
+		while (number("menu.selected") != 0) {
+			keys(UP);
+		}
 		keys(SOFT_LEFT);
 		if (GameSettings.maxLevel > 0) {
 			for (int i = 0; i < level; i++) {
