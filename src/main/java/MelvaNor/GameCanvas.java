@@ -81,7 +81,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		Display.getDisplay(midlet).setCurrent(screen);
 	}
 
-	/** Asks for the whole canvas to be drawn anew when it is shown again after a form. */
+	/** Asks for a repaint of the whole canvas. */
 	void clearScreen() {
 		repaint(0, 0, screenWidth, screenHeight);
 	}

@@ -216,6 +216,17 @@ public class PlayTest {
 	}
 
 	@Test
+	public void rankingOpensFromTheMenuAndAnotherKeyGoesBack() throws Exception {
+		start();
+		keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
+		assertEquals(GameCanvas2.STATE_RANKING, state());
+		keys(DOWN);
+		assertEquals(GameCanvas2.STATE_RANKING, state());
+		keys(SOFT_RIGHT);
+		assertEquals(21, state());
+	}
+
+	@Test
 	public void reboundKeyAndSoundAreKeptAfterExit() throws Exception {
 		start();
 		keys(DOWN, DOWN, SOFT_LEFT);
