@@ -87,6 +87,23 @@ public class PlayTest {
 	}
 
 	@Test
+	public void boatCarriesARockLoadedOnIt() throws Exception {
+		start();
+		newGame(4);
+		skipText();
+		// on the island of level 5, with rock 15 right of the player and rock 13 above that
+		place(13, 13, 0);
+		walk("RUUU");
+		walk("LU");
+		PathSprite boat = (PathSprite) read(() -> ((TileMap) get("board.map")).findSpriteById(8));
+		PathSprite rock = (PathSprite) read(() -> ((TileMap) get("board.map")).findSpriteById(13));
+		assertEquals(18 * 16 + 8, boat.x);
+		assertEquals(boat.x + 16, rock.x);
+		assertEquals(boat.y, rock.y);
+		assertTile(18, 9);
+	}
+
+	@Test
 	public void templeTakesGoldOnlyOnYes() throws Exception {
 		start();
 		newGame(0);
