@@ -84,6 +84,14 @@ final class Phone {
 		return MIDletBridge.getMIDletContext(midlet) != null;
 	}
 
+	/** Chooses the menu entry under the cursor, 退出, and waits until the MIDlet has ended. */
+	static void exit() throws Exception {
+		press(SOFT_LEFT);
+		for (int i = 0; running() && i < 100; i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}

@@ -247,6 +247,7 @@ public class PlayTest {
 	public void reboundKeyAndSoundAreKeptAfterExit() throws Exception {
 		start();
 		keys(DOWN, DOWN, SOFT_LEFT);
+		assertEquals(GameCanvas2.STATE_SETTINGS, state());
 		keys(DOWN, SOFT_RIGHT, '6', SOFT_RIGHT);
 		keys(DOWN, DOWN, DOWN, SOFT_RIGHT, SOFT_LEFT);
 		assertFalse(GameCanvas2.soundEnabled);
@@ -259,10 +260,7 @@ public class PlayTest {
 		settle();
 		assertTile(10, 11);
 		keys(SOFT_LEFT, UP);
-		press(SOFT_LEFT);
-		for (int i = 0; running() && i < 100; i++) {
-			Thread.sleep(50);
-		}
+		exit();
 		GameCanvas2.soundEnabled = true;
 		restart();
 		assertEquals('6', ((int[]) get("keyCodes"))[1]);

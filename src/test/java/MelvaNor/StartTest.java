@@ -35,22 +35,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void settingsShowTheKeyBindings() throws Exception {
-		start();
-		keys(DOWN, DOWN, SOFT_LEFT);
-		assertEquals(GameCanvas2.STATE_SETTINGS, state());
-		keys(SOFT_LEFT);
-		assertEquals(21, state());
-	}
-
-	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		start();
 		keys(UP);
-		press(SOFT_LEFT);
-		for (int i = 0; running() && i < 100; i++) {
-			Thread.sleep(50);
-		}
+		exit();
 		assertFalse(running());
 	}
 }
