@@ -101,8 +101,10 @@ final class Phone {
 	}
 
 	static void press(int key) {
-		display().keyPressed(key);
-		display().keyReleased(key);
+		// One look-up: the press may end the MIDlet before the release is sent.
+		DisplayAccess display = display();
+		display.keyPressed(key);
+		display.keyReleased(key);
 	}
 
 	/** Presses each key in turn and waits until the game has handled them. */
