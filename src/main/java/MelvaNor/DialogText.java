@@ -222,6 +222,7 @@ public class DialogText {
                 // If a wrap has just moved to a new line, the newline does not add a second one.
                 moveCursor(topY,line_height);
               }
+              this.lineBreakPending = false;
               this.pauseTicks = linePause;
             } else {
 
@@ -232,7 +233,7 @@ public class DialogText {
                       // The tag letter sits at charIndex, the position just after '['.
                       c = this.text.charAt(this.charIndex); //get tag letter
                       this.charIndex += 2; //skip two
-                       if(c >= 'A' && c <= 'A') {
+                       if(c >= 'A' && c <= 'Z') {
                             if (c == 'Z') {
                               this.pauseTicks = linePause; // if a [Z], pause before next line
                             }
@@ -244,8 +245,8 @@ public class DialogText {
                 }
 
                 cursorX += width;
-                // Only printable characters and tags that fall through reach this line; newlines
-                // and pauses count their own steps.
+                // Only printable characters and tags other than [A] to [Z] reach this line;
+                // newlines and pauses count their own steps.
                 charsShown++; // increase char count for timing
                 // automatic line breaking when reaching end of line
                 if(cursorX > rightX) {
@@ -330,8 +331,9 @@ public class DialogText {
         x += adv; // right x pos
         char_width = adv;
 
-        // wrap at the right edge
-        if(x > this.rightX) {
+        // wrap at the right edge, or where typing broke the line early to keep room for the
+        // 6 px cursor box
+        if(x > this.rightX || x - adv + 6 > this.rightX) {
           x = this.leftX + char_width;
           y += line_height;
           if (y + line_height > this.bottomY) { return; }
