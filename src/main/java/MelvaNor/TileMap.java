@@ -750,7 +750,7 @@ public class TileMap{
         case TYPE_NONE:
         	return true;
         case TYPE_BLOCK:
-            // Block tiles stop only the pushed rock; the walker passes.
+            // Block tiles (water) stop the walker, whose callers pass true, and let a pushed rock in.
             if (pushRock)
             	return false;
             else return true;
@@ -948,13 +948,13 @@ public class TileMap{
             offsetX = 0;
         }
         else if (offsetX + mapWidth < GameCanvas.screenWidth) {
-            offsetX = GameCanvas.screenWidth - mapWidth;
+            offsetX = Math.min(0, GameCanvas.screenWidth - mapWidth);
         }
         if (offsetY > 0) {
             offsetY = 0;
         }
         else if (offsetY + mapHeight < GameCanvas.screenHeight) {
-            offsetY = GameCanvas.screenHeight - mapHeight;
+            offsetY = Math.min(0, GameCanvas.screenHeight - mapHeight);
         }
 
         if (ox == offsetX && oy == offsetY)
