@@ -906,9 +906,11 @@ public class GameCanvas2 extends GameCanvas {
 			byte[] buf = baos.toByteArray();
 			RecordStore rs = null;
 			rs = RecordStore.openRecordStore(recordStoreName, true);
-			rs.addRecord(buf, 0, buf.length);
-			
-			rs.closeRecordStore();
+			try {
+				rs.addRecord(buf, 0, buf.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}
