@@ -3,6 +3,11 @@ package MelvaNor;
 import static MelvaNor.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on. */
@@ -58,5 +63,79 @@ public class RulesTest {
 		walk("D");
 		assertEquals(0, number("board.scene.battleCount"));
 		assertEquals(9, number("board.scene.sceneState"));
+	}
+
+	/** Sets the board's text and types it a step at a time, all of it where steps is -1. */
+	private static void type(String text, int steps) throws Exception {
+		read(() -> {
+			DialogText dialog = (DialogText) get("board.dialog");
+			Method step = DialogText.class.getDeclaredMethod("typeNextChar");
+			step.setAccessible(true);
+			dialog.setText(text, 3);
+			for (int i = 0; i != steps && number("board.dialog.charIndex") < text.length(); i++) {
+				step.invoke(dialog);
+			}
+			return null;
+		});
+	}
+
+	@Test
+	public void tagsTakeNoTypingStepAndZPauses() throws Exception {
+		start();
+		type("[F]ab[Z]c", 3);
+		assertEquals(3, number("board.dialog.charIndex"));
+		assertEquals(2, number("board.dialog.charsShown"));
+		type("[F]ab[Z]c", 6);
+		assertEquals(8, number("board.dialog.charIndex"));
+		assertEquals(4, number("board.dialog.pauseTicks"));
+	}
+
+	/** The last character typed is drawn just left of the cursor, on the cursor's line. */
+	private static void assertDrawnBeforeCursor(String text) throws Exception {
+		type(text, -1);
+		assertTrue(text.replace("\n", "/"), (Boolean) read(() -> {
+			Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+			((DialogText) get("board.dialog")).draw(image.getGraphics());
+			int x = number("board.dialog.cursorX"), y = number("board.dialog.cursorY");
+			int width = ((Font) get("board.dialog.font")).charWidth(text.charAt(text.length() - 1));
+			int height = ((Font) get("board.dialog.font")).getHeight();
+			int[] rgb = new int[width * height];
+			image.getRGB(rgb, 0, width, x - width, y, width, height);
+			for (int pixel : rgb) {
+				if ((pixel & 0xffffff) != 0) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
+	@Test
+	public void textStaysWithTheCursorAfterAnEarlyLineBreak() throws Exception {
+		start();
+		Font font = (Font) get("board.dialog.font");
+		// narrow letters up to where the cursor box no longer fits on the line
+		String line = "";
+		while (4 + font.charWidth('i') * line.length() + 6 <= GameCanvas.screenWidth - 4) {
+			line += "i";
+		}
+		assertDrawnBeforeCursor(line + "i");
+		assertDrawnBeforeCursor(line + "\n\ni");
+	}
+
+	@Test
+	public void cameraKeepsAMapSmallerThanTheScreenAtTheTopLeft() throws Exception {
+		start();
+		try {
+			// a larger phone, on which level 1's 192 x 256 map is narrower and shorter
+			GameCanvas.screenWidth = 240;
+			GameCanvas.screenHeight = 320;
+			newGame(0);
+			assertEquals(0, number("board.map.offsetX"));
+			assertEquals(0, number("board.map.offsetY"));
+		} finally {
+			GameCanvas.screenWidth = 176;
+			GameCanvas.screenHeight = 220;
+		}
 	}
 }
