@@ -750,7 +750,7 @@ public class TileMap{
         case TYPE_NONE:
         	return true;
         case TYPE_BLOCK:
-            // Block tiles (water) stop the walker, whose callers pass true, and let a pushed rock in.
+            // Block tiles (water) stop the walker, for which callers pass true, but take a rock.
             if (pushRock)
             	return false;
             else return true;

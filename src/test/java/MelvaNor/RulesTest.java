@@ -97,8 +97,8 @@ public class RulesTest {
 			Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
 			((DialogText) get("board.dialog")).draw(image.getGraphics());
 			int x = number("board.dialog.cursorX"), y = number("board.dialog.cursorY");
-			int width = ((Font) get("board.dialog.font")).charWidth(text.charAt(text.length() - 1));
-			int height = ((Font) get("board.dialog.font")).getHeight();
+			Font font = (Font) get("board.dialog.font");
+			int width = font.charWidth(text.charAt(text.length() - 1)), height = font.getHeight();
 			int[] rgb = new int[width * height];
 			image.getRGB(rgb, 0, width, x - width, y, width, height);
 			for (int pixel : rgb) {
@@ -116,7 +116,8 @@ public class RulesTest {
 		Font font = (Font) get("board.dialog.font");
 		// narrow letters up to where the cursor box no longer fits on the line
 		String line = "";
-		while (4 + font.charWidth('i') * line.length() + 6 <= GameCanvas.screenWidth - 4) {
+		int left = number("board.dialog.leftX"), right = number("board.dialog.rightX");
+		while (left + font.charWidth('i') * line.length() + 6 <= right) {
 			line += "i";
 		}
 		assertDrawnBeforeCursor(line + "i");
