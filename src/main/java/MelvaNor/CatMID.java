@@ -24,7 +24,7 @@ public class CatMID extends MIDlet {
 	}
 
 	/** Ends the MIDlet. */
-	static void renderer() {
+	static void exit() {
 		midlet.destroyApp(true);
 		midlet.notifyDestroyed();
 	}
@@ -34,7 +34,7 @@ public class CatMID extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		if (renderer != null) {
-			renderer.beginFrame();
+			renderer.stopFrameLoop();
 		}
 	}
 }

@@ -17,7 +17,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	/** Milliseconds between frames. */
 	protected int frameDelay = 100;
 	protected OptionMenu menu;
-	protected int menuScroll = 0;
+	/** Which icons the closed menu shows in the right corner; see OptionMenu.draw. */
+	protected int menuArrows = 0;
 
 	private volatile boolean running = false;
 	private volatile boolean framePending = false;
@@ -51,7 +52,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Ends this canvas's frame loop, once the next screen takes over. */
-	void beginFrame() {
+	void stopFrameLoop() {
 		running = false;
 	}
 
@@ -82,7 +83,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Asks for a repaint of the whole canvas. */
-	void clearScreen() {
+	void repaintAll() {
 		repaint(0, 0, screenWidth, screenHeight);
 	}
 }

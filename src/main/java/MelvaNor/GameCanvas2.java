@@ -175,7 +175,7 @@ public class GameCanvas2 extends GameCanvas {
 					// When the board reports it is finished, its score is passed to the score
 					// entry form and the next update starts from the title state.
 					if (board.isFinished(this)) {
-						clearScreen();
+						repaintAll();
 						selectedLevel = board.getScore();
 						show(new ScoreSubmitForm(this, selectedLevel));
 						state = STATE_TITLE;
@@ -408,7 +408,7 @@ public class GameCanvas2 extends GameCanvas {
 
 				// The menu is drawn over the board only while the board is not busy.
 				if (!board.isBusy()) {
-					menu.draw(g, menuScroll);
+					menu.draw(g, menuArrows);
 				}
 			} break;
 			case STATE_LEVEL_CONFIRM: {
@@ -432,7 +432,7 @@ public class GameCanvas2 extends GameCanvas {
 	 */
 	private void showHelp() {
 		String s;
-		clearScreen();
+		repaintAll();
 		s = "【描述】\n" + 
 		"一夜，皮皮猪忽发一梦：祖爷爷猪八戒告诉他世间还有妖魔鬼怪需要皮皮猪降服，但是以皮皮猪现在的实力还难敌这些妖魔鬼怪，皮皮猪必须重去西天取经。祖爷爷猪八戒临走时还撂下一句话：去找菩提祖师，他会收你为徒的。第二天一大早，皮皮猪背起行囊上路了……\n" +
 		"【规则】\n" + 
@@ -496,7 +496,7 @@ public class GameCanvas2 extends GameCanvas {
 					} break;
 					case 7: {
 						saveGame();
-						CatMID.renderer();
+						CatMID.exit();
 					} break;
 				}
 

@@ -41,7 +41,7 @@ public class SplashCanvas extends GameCanvas {
 				return;
 			}
 			//runs when countdown reaches zero
-			beginFrame();
+			stopFrameLoop();
                         // Tune data is passed to Sound as-is with type 1; the bytes are not meant
                         // to be edited by hand.
                         byte[] tune = {2, 74, 58, 64, 4, 0, 49, 38, 70, 36, 98, 69, -92, 32, -125, 13, 33, 4, -107, -119, 88, -107, 105,

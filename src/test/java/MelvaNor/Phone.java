@@ -46,7 +46,7 @@ final class Phone {
 	private static void stop() throws Exception {
 		if (midlet != null && running()) {
 			read(() -> {
-				CatMID.renderer();
+				CatMID.exit();
 				return null;
 			});
 		}
