@@ -157,7 +157,7 @@ public class GameSettings {
 		map.checkAllSprites();
 		canvas.repaintArea();
 		if (scene.isDone() && dialog.isDone()) {
-			score += scene.visibleTiles();
+			score += scene.levelScore();
 			level++;
 			if (level >= TileMap.levelNames.length) {
 				return true;

@@ -14,25 +14,25 @@ import javax.microedition.lcdui.Image;
 // 用于处理地图中的主角移动
 
 public class MazeScene {
-	private Image tileImage;
+	private Image playerImage;
 	public static final int noDirection = -1;
-	public static final int dirUp = 0;
+	public static final int dirRight = 0;
 	public static final int dirDown = 1;
 	public static final int dirLeft = 2;
-	public static final int dirRight = 3;
+	public static final int dirUp = 3;
 	public static final int stateIdle = 0;
 	public static final int stateWalk = 1;
 	public static final int stateMenu = 2;
-	public static final int stateEvent = 3;
-	public static final int stateBattle = 4;
-	public static final int stateWait = 5;
-	public static final int stateTrade = 6;
-	public static final int stateBlocked = 7;
-	public static final int stateCount = 4;
-	public static final int stateEnd = 8;
-	public static final int stateLast = 9;
-	private DialogText eventSink;
-	private GameSettings statusBar;
+	public static final int statePush = 3;
+	public static final int stateBoard = 4;
+	public static final int stateSail = 5;
+	public static final int stateWalkReleased = 6;
+	public static final int statePushReleased = 7;
+	public static final int pushColumn = 4;
+	public static final int statePay = 8;
+	public static final int stateDone = 9;
+	private DialogText dialog;
+	private GameSettings board;
 	private MessageBox textBox;
 	private String[] encounterTexts = {
 			"你意外地获得[C]<0>[A]金币，太走运了。",
@@ -50,22 +50,22 @@ public class MazeScene {
 	 * Each entry packs one walk frame per facing and animFrame: the high nibble set means draw
 	 * mirrored, the low nibble is the column in the sprite sheet.
 	 */
-	private int[][] tileOffsets = {
+	private int[][] walkFrames = {
 			{ 0, 1 },
 			{ 2, 18 },
 			{ 16, 17 },
 			{ 3, 19 } };
 	private int gold;
-	private int startX;
+	private int levelPoints;
 	private int sceneState;
 	private int nextFacing;
 	private int stepCount;
-	private int battleCount;
+	private int relicCount;
 	private int posX;
 	private int posY;
-	private int tileWidth;
+	private int frameWidth;
 	private int facing;
-	private int tileHeight;
+	private int frameHeight;
 	private int animFrame;
 	private int animStep;
 	private int waitTicks;
@@ -87,7 +87,7 @@ public class MazeScene {
 	private void playRandomText(PathSprite slotEvent) {
 		int index = Math.abs(world.nextRandom()) %
 				slotEvent.names.length;
-		eventSink.setText(slotEvent.names[index], 3);
+		dialog.setText(slotEvent.names[index], 3);
 	}
 
 	private void resetEventFlags() {
@@ -113,32 +113,32 @@ public class MazeScene {
 
 	/**
 	 * Returns true when the event consumed the step, so stepMove stops; false lets the walk
-	 * continue (for example a pushable object with a zero flag switches to state 3).
+	 * continue (for example a pushable object with a zero flag switches to statePush).
 	 */
 	private boolean runEvent(int tileSize) {
 		switch (activeEvent.state + 1) {
 		case 1:
 			if (activeEvent.path[0] != 0) {
-				eventSink.setText(encounterTexts[1], 3);
+				dialog.setText(encounterTexts[1], 3);
 				finishMove(false);
 				break;
 			}
-			sceneState = 3;
+			sceneState = statePush;
 			return false;
 		case 3:
 			// The gold event reuses path[0] as its amount, e.g. path[0]=50 shows "50" and adds 50
 			// gold before the event is cleared.
-			eventSink.setText(formatText(encounterTexts[0], "" +
+			dialog.setText(formatText(encounterTexts[0], "" +
 					activeEvent.path[0]), 2);
 			gold += activeEvent.path[0];
 			activeEvent.reset();
-			statusBar.refresh();
+			board.refresh();
 			finishMove(false);
 			break;
 		case 4:
-			eventSink.setText(encounterTexts[4], 2);
-			battleCount++;
-			statusBar.refresh();
+			dialog.setText(encounterTexts[4], 2);
+			relicCount++;
+			board.refresh();
 			activeEvent.reset();
 			finishMove(false);
 			break;
@@ -153,57 +153,57 @@ public class MazeScene {
 				// A negative cost means the event wants a collected relic instead of gold; a zero
 				// cost opens at once.
 				if (pendingCost < 0) {
-					if (battleCount == 0) {
-						eventSink.setText(encounterTexts[5], 3);
+					if (relicCount == 0) {
+						dialog.setText(encounterTexts[5], 3);
 						finishMove(false);
 					} else {
-						battleCount--;
+						relicCount--;
 						resetEventFlags();
-						eventSink.setText(activeEvent.names[0], 3);
+						dialog.setText(activeEvent.names[0], 3);
 						finishMove(false);
 					}
 				} else if (pendingCost == 0) {
 					resetEventFlags();
-					eventSink.setText(activeEvent.names[0], 3);
+					dialog.setText(activeEvent.names[0], 3);
 					finishMove(false);
 				} else if (pendingCost > gold) {
-					eventSink.setText(formatText(encounterTexts[2], "" + pendingCost), 3);
+					dialog.setText(formatText(encounterTexts[2], "" + pendingCost), 3);
 					finishMove(false);
 				} else {
 					// Paying gold needs a yes/no confirmation; handleMenu deducts pendingCost only
 					// after the player confirms.
-					sceneState = 8;
+					sceneState = statePay;
 					textBox.show(formatText(encounterTexts[3], "" + pendingCost));
 					return true;
 				}
 				break;
 			case 2:
-				sceneState = 2;
+				sceneState = stateMenu;
 				textBox.show(activeEvent.names[0]);
 				break;
 			case 3:
 				switch (activeEvent.path[1]) {
 				case 0:
-					eventSink.setText(activeEvent.names[0], 3);
-					sceneState = 9;
+					dialog.setText(activeEvent.names[0], 3);
+					sceneState = stateDone;
 					break;
 				case 1:
-					if (battleCount == 0) {
-						eventSink.setText(encounterTexts[5], 3);
+					if (relicCount == 0) {
+						dialog.setText(encounterTexts[5], 3);
 						finishMove(false);
 					} else {
-						eventSink.setText(activeEvent.names[0], 3);
-						sceneState = 9;
-						battleCount--;
+						dialog.setText(activeEvent.names[0], 3);
+						sceneState = stateDone;
+						relicCount--;
 					}
 					break;
 				case 2:
-					eventSink.setText(activeEvent.names[1], 3);
+					dialog.setText(activeEvent.names[1], 3);
 					finishMove(false);
 					activeEvent.path[1] = 0;
 					break;
 				case 3:
-					eventSink.setText(activeEvent.names[2], 3);
+					dialog.setText(activeEvent.names[2], 3);
 					finishMove(false);
 					activeEvent.path[1] = 2;
 					break;
@@ -236,7 +236,7 @@ public class MazeScene {
 	 * player snaps back to the last saved point.
 	 */
 	private void finishMove(boolean commit) {
-		sceneState = 0;
+		sceneState = stateIdle;
 		if (commit) {
 			savedX = posX;
 			savedY = posY;
@@ -258,28 +258,28 @@ public class MazeScene {
 		int tileSize = world.getTileSize();
 		boolean gridAligned = false;
 		switch (facing) {
-		case 0:
+		case dirRight:
 			moveX = 4;
 			if (posX >= savedX) {
 				gridAligned = true;
 				posX = savedX;
 			}
 			break;
-		case 1:
+		case dirDown:
 			moveY = 4;
 			if (posY >= savedY) {
 				gridAligned = true;
 				posY = savedY;
 			}
 			break;
-		case 2:
+		case dirLeft:
 			moveX = -4;
 			if (posX <= savedX) {
 				gridAligned = true;
 				posX = savedX;
 			}
 			break;
-		case 3:
+		case dirUp:
 			moveY = -4;
 			if (posY <= savedY) {
 				gridAligned = true;
@@ -292,10 +292,10 @@ public class MazeScene {
 		}
 		if (gridAligned) {
 			stepCount++;
-			// States 6 and 7 mean the key was released (cancelMove), so the walk stops at this
+			// The released states mean the key was let go (cancelMove), so the walk stops at this
 			// grid point.
-			if (sceneState == 6 || sceneState == 7 ||
-					sceneState == 0) {
+			if (sceneState == stateWalkReleased || sceneState == statePushReleased ||
+					sceneState == stateIdle) {
 				activeEvent = null;
 				finishMove(false);
 				return false;
@@ -311,16 +311,16 @@ public class MazeScene {
 			}
 			facing = nextFacing;
 			switch (facing) {
-			case 0:
+			case dirRight:
 				nudgeX = tileSize;
 				break;
-			case 1:
+			case dirDown:
 				nudgeY = tileSize;
 				break;
-			case 2:
+			case dirLeft:
 				nudgeX = -tileSize;
 				break;
-			case 3:
+			case dirUp:
 				nudgeY = -tileSize;
 				break;
 			default:
@@ -353,7 +353,7 @@ public class MazeScene {
 			if (!world.isWalkable(savedX + nudgeX,
 					savedY + nudgeY, true)) {
 				// Pushing only starts from rest and only on an object whose state is 1; the player
-				// then slides onto it in state 4.
+				// then slides onto it in stateBoard.
 				PathSprite blocker =
 						world.findSpriteAt(posX + nudgeX,
 								posY + nudgeY);
@@ -364,7 +364,7 @@ public class MazeScene {
 					if (blocker.state + 1 != 2) {
 						return false;
 					}
-					sceneState = 4;
+					sceneState = stateBoard;
 					activeEvent = blocker;
 					moving = true;
 					activeEvent.setSpeed(tileSize);
@@ -381,12 +381,12 @@ public class MazeScene {
 		}
 		posX += moveX;
 		posY += moveY;
-		if (activeEvent != null && sceneState != 6) {
+		if (activeEvent != null && sceneState != stateWalkReleased) {
 			if (activeEvent.state + 1 == 1 &&
 					activeEvent.advance(moveX, moveY, world)) {
 				activeEvent = null;
-				if (sceneState == 3) {
-					sceneState = 1;
+				if (sceneState == statePush) {
+					sceneState = stateWalk;
 				}
 			}
 		}
@@ -402,17 +402,17 @@ public class MazeScene {
 
 	private boolean handleMenu() {
 		switch (textBox.update()) {
-		case 1:
+		case MessageBox.choiceYes:
 			switch (sceneState) {
-			case 2:
+			case stateMenu:
 				world.spawnEventSprites();
 				world.markDirty();
 				finishMove(false);
 				return true;
-			case 8:
+			case statePay:
 				gold -= pendingCost;
 				resetEventFlags();
-				eventSink.setText(activeEvent.names[0], 3);
+				dialog.setText(activeEvent.names[0], 3);
 				world.markDirty();
 				finishMove(false);
 				return true;
@@ -421,11 +421,11 @@ public class MazeScene {
 				finishMove(false);
 				return true;
 			}
-		case 2:
+		case MessageBox.choiceNo:
 			world.markDirty();
 			finishMove(false);
 			return true;
-		case 3:
+		case MessageBox.choiceDone:
 			return true;
 		default:
 			break;
@@ -443,26 +443,26 @@ public class MazeScene {
 		}
 		if (Math.abs(deltaX) > Math.abs(deltaY)) {
 			if (deltaX > 0) {
-				facing = 0;
+				facing = dirRight;
 				posX += 4;
 				if (posX > activeEvent.x) {
 					posX = activeEvent.x;
 				}
 			} else {
-				facing = 2;
+				facing = dirLeft;
 				posX -= 4;
 				if (posX < activeEvent.x) {
 					posX = activeEvent.x;
 				}
 			}
 		} else if (deltaY > 0) {
-			facing = 1;
+			facing = dirDown;
 			posY += 4;
 			if (posY > activeEvent.y) {
 				posY = activeEvent.y;
 			}
 		} else {
-			facing = 3;
+			facing = dirUp;
 			posY -= 4;
 			if (posY < activeEvent.y) {
 				posY = activeEvent.y;
@@ -470,7 +470,7 @@ public class MazeScene {
 		}
 		world.scrollCamera(posX, posY);
 		if (posX == activeEvent.x && posY == activeEvent.y) {
-			sceneState = 5;
+			sceneState = stateSail;
 			activeEvent.setSpeed(world.getTileSize());
 		}
 	}
@@ -480,16 +480,16 @@ public class MazeScene {
 	}
 
 	boolean isDone() {
-		return sceneState == 9;
+		return sceneState == stateDone;
 	}
 
 	/**
-	 * Halves startX each time stepCount passes a power of two, never going below 1; e.g. startX 12
-	 * and 5 steps gives 12/3 = 4.
+	 * The level's points, divided by one more each time stepCount passes the next power of two,
+	 * never going below 1; e.g. levelPoints 12 and 5 steps gives 12/3 = 4.
 	 */
-	int visibleTiles() {
+	int levelScore() {
 		if (stepCount <= 0) {
-			return startX;
+			return levelPoints;
 		}
 		int divisor = 1;
 		int threshold = 2;
@@ -497,7 +497,7 @@ public class MazeScene {
 			divisor++;
 			threshold *= 2;
 		}
-		int value = startX / divisor;
+		int value = levelPoints / divisor;
 		if (value < 1) {
 			value = 1;
 		}
@@ -509,9 +509,9 @@ public class MazeScene {
 		String output = "";
 		for (int index = 0; index < text.length(); index++) {
 			char current = text.charAt(index);
-			if (current == 60 && index + 2 < text.length()) {
-				if (text.charAt(index + 2) == 62) {
-					int slot = text.charAt(index + 1) - 48;
+			if (current == '<' && index + 2 < text.length()) {
+				if (text.charAt(index + 2) == '>') {
+					int slot = text.charAt(index + 1) - '0';
 					if (slot >= 0 && slot < values.length &&
 							values[slot] != null) {
 						output = output + values[slot];
@@ -525,25 +525,25 @@ public class MazeScene {
 		return output;
 	}
 
-	public MazeScene(TileMap world, DialogText eventSink,
-			GameSettings statusBar, Font font)
+	public MazeScene(TileMap world, DialogText dialog,
+			GameSettings board, Font font)
 			throws Exception {
-		tileImage = Image.createImage("/pp.png");
+		playerImage = Image.createImage("/pp.png");
 		sceneState = -1;
-		facing = -1;
+		facing = noDirection;
 		gold = 0;
-		nextFacing = -1;
+		nextFacing = noDirection;
 		animFrame = 0;
 		animStep = 0;
 		waitTicks = 0;
 		moving = false;
 		activeEvent = null;
-		this.eventSink = eventSink;
-		this.statusBar = statusBar;
+		this.dialog = dialog;
+		this.board = board;
 		this.world = world;
 		// The sprite sheet holds 8 frames side by side of equal width.
-		tileWidth = tileImage.getWidth() / 8;
-		tileHeight = tileImage.getHeight();
+		frameWidth = playerImage.getWidth() / 8;
+		frameHeight = playerImage.getHeight();
 		textBox = new MessageBox(font);
 	}
 
@@ -560,8 +560,8 @@ public class MazeScene {
 	 * and 0 stands for no event.
 	 */
 	void load(DataInputStream stream) throws Exception {
-		battleCount = stream.readInt();
-		startX = stream.readInt();
+		relicCount = stream.readInt();
+		levelPoints = stream.readInt();
 		stepCount = stream.readInt();
 		nextFacing = stream.readInt();
 		moving = stream.readBoolean();
@@ -582,8 +582,8 @@ public class MazeScene {
 	}
 
 	void save(DataOutputStream stream) throws Exception {
-		stream.writeInt(battleCount);
-		stream.writeInt(startX);
+		stream.writeInt(relicCount);
+		stream.writeInt(levelPoints);
 		stream.writeInt(stepCount);
 		stream.writeInt(nextFacing);
 		stream.writeBoolean(moving);
@@ -602,11 +602,11 @@ public class MazeScene {
 		stream.writeInt(gold);
 	}
 
-	void reset(int x, int y, int start, boolean clearGold, int dir) {
-		battleCount = 0;
-		startX = start;
+	void reset(int x, int y, int points, boolean clearGold, int dir) {
+		relicCount = 0;
+		levelPoints = points;
 		stepCount = 0;
-		nextFacing = -1;
+		nextFacing = noDirection;
 		moving = false;
 		posX = x;
 		posY = y;
@@ -615,7 +615,7 @@ public class MazeScene {
 		activeEvent = null;
 		facing = dir;
 		animFrame = 0;
-		sceneState = 0;
+		sceneState = stateIdle;
 		if (clearGold) {
 			gold = 0;
 		}
@@ -626,10 +626,10 @@ public class MazeScene {
 			return true;
 		}
 		switch (sceneState) {
-		case 2:
-		case 3:
-		case 7:
-		case 8:
+		case stateMenu:
+		case statePush:
+		case statePushReleased:
+		case statePay:
 			return true;
 		default:
 			return false;
@@ -639,10 +639,10 @@ public class MazeScene {
 	boolean update() {
 		boolean handled = false;
 		switch (sceneState) {
-		case 1:
-		case 3:
-		case 6:
-		case 7:
+		case stateWalk:
+		case statePush:
+		case stateWalkReleased:
+		case statePushReleased:
 			if (waitTicks > 0) {
 				waitTicks--;
 				handled = true;
@@ -650,17 +650,17 @@ public class MazeScene {
 				handled = true;
 			}
 			break;
-		case 2:
-		case 8:
+		case stateMenu:
+		case statePay:
 			if (handleMenu()) {
 				handled = true;
 			}
 			break;
-		case 4:
+		case stateBoard:
 			slideToTarget();
 			handled = true;
 			break;
-		case 5:
+		case stateSail:
 			if (activeEvent.moveAlongPath(
 					world.getTileSize())) {
 				posX = activeEvent.x;
@@ -683,20 +683,20 @@ public class MazeScene {
 	void onKey(int key, int code) {
 		int command = -1;
 		switch (sceneState) {
-		case 0:
-		case 6:
-		case 7:
+		case stateIdle:
+		case stateWalkReleased:
+		case statePushReleased:
 			switch (key) {
 			case 0:
 				nextFacing = dirLeft;
 				command = stateWalk;
 				break;
 			case 1:
-				nextFacing = dirUp;
+				nextFacing = dirRight;
 				command = stateWalk;
 				break;
 			case 2:
-				nextFacing = dirRight;
+				nextFacing = dirUp;
 				command = stateWalk;
 				break;
 			case 3:
@@ -707,8 +707,8 @@ public class MazeScene {
 				break;
 			}
 			if (command == stateWalk) {
-				if (sceneState == stateBlocked) {
-					sceneState = stateEvent;
+				if (sceneState == statePushReleased) {
+					sceneState = statePush;
 				} else if (sceneState == stateIdle) {
 					// Pressing a new direction from idle only turns the player for 2 ticks; the
 					// same direction steps at once, with waitTicks raised so update does not step
@@ -728,8 +728,8 @@ public class MazeScene {
 				}
 			}
 			break;
-		case 2:
-		case 8:
+		case stateMenu:
+		case statePay:
 			textBox.onKey(code);
 			break;
 		default:
@@ -742,11 +742,11 @@ public class MazeScene {
 	 */
 	void cancelMove() {
 		switch (sceneState) {
-		case 1:
-			sceneState = 6;
+		case stateWalk:
+			sceneState = stateWalkReleased;
 			break;
-		case 3:
-			sceneState = 7;
+		case statePush:
+			sceneState = statePushReleased;
 			break;
 		default:
 			break;
@@ -755,7 +755,7 @@ public class MazeScene {
 
 	// 绘制金币小人子画面
 	void paintStatus(Graphics g) {
-		if (battleCount + gold > 0) {
+		if (relicCount + gold > 0) {
 			int x = 12;
 			int y = GameCanvas.screenHeight - world.getTileSize() + 2;
 			x += PathSprite.drawFrame(g, x, y
@@ -763,7 +763,7 @@ public class MazeScene {
 			String s;
 			s = "" + gold;
 			GameCanvas2.drawShadowText(s, x, y, g);
-			if (battleCount > 0) {
+			if (relicCount > 0) {
 				x += g.getFont().stringWidth(s) + 2;
 				PathSprite.drawFrame(g, x, y - 2, 3, 0);
 			}
@@ -774,26 +774,26 @@ public class MazeScene {
 	void paint(Graphics g) {
 		int drawX;
 		int drawY;
-		int imageX;
-		int imageY;
-		if (facing != -1 && sceneState != -1) {
-			drawX = posX + world.getOffsetX() - (tileWidth >> 1);
+		int mirrored;
+		int column;
+		if (facing != noDirection && sceneState != -1) {
+			drawX = posX + world.getOffsetX() - (frameWidth >> 1);
 			drawY = posY + world.getOffsetY() + 6;
-			// Frames in the event and blocked states are offset by stateCount columns so that a
+			// Frames in the push states are offset by pushColumn columns so that a
 			// different sprite set is used.
-			imageX = tileOffsets[facing][animFrame] >> 4 != 0 ? 1 : 0;
-			imageY = tileOffsets[facing][animFrame] & 0xf;
-			g.setClip(drawX, drawY - tileHeight, tileWidth, tileHeight + 1);
-			if (sceneState == stateEvent || sceneState == stateBlocked) {
-				if (imageX == 0) {
-					g.drawImage(tileImage, drawX - (imageY + stateCount) * tileWidth, drawY, Graphics.BOTTOM | Graphics.LEFT);
+			mirrored = walkFrames[facing][animFrame] >> 4 != 0 ? 1 : 0;
+			column = walkFrames[facing][animFrame] & 0xf;
+			g.setClip(drawX, drawY - frameHeight, frameWidth, frameHeight + 1);
+			if (sceneState == statePush || sceneState == statePushReleased) {
+				if (mirrored == 0) {
+					g.drawImage(playerImage, drawX - (column + pushColumn) * frameWidth, drawY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					DirectUtils.getDirectGraphics(g).drawImage(tileImage, drawX - (3 - imageY) * tileWidth, drawY, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+					DirectUtils.getDirectGraphics(g).drawImage(playerImage, drawX - (3 - column) * frameWidth, drawY, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 				}
-			} else if (imageX == 0) {
-				g.drawImage(tileImage, drawX - imageY * tileWidth, drawY, Graphics.BOTTOM | Graphics.LEFT);
+			} else if (mirrored == 0) {
+				g.drawImage(playerImage, drawX - column * frameWidth, drawY, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
-				DirectUtils.getDirectGraphics(g).drawImage(tileImage, drawX - (7 - imageY) * tileWidth, drawY, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+				DirectUtils.getDirectGraphics(g).drawImage(playerImage, drawX - (7 - column) * frameWidth, drawY, Graphics.BOTTOM | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}

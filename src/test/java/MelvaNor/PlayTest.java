@@ -72,7 +72,7 @@ public class PlayTest {
 		skipText();
 		place(13, 0, 0);
 		walk("R");
-		assertEquals(1, number("board.scene.battleCount"));
+		assertEquals(1, number("board.scene.relicCount"));
 		assertEquals("你检到一个圣物，但不知道有啥用。", text());
 	}
 

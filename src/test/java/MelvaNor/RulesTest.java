@@ -61,7 +61,7 @@ public class RulesTest {
 		walk("R");
 		place(1, 21, 1);
 		walk("D");
-		assertEquals(0, number("board.scene.battleCount"));
+		assertEquals(0, number("board.scene.relicCount"));
 		assertEquals(9, number("board.scene.sceneState"));
 	}
 
