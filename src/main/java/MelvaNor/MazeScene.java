@@ -113,11 +113,11 @@ public class MazeScene {
 
 	/**
 	 * Returns true when the event consumed the step, so stepMove stops; false lets the walk
-	 * continue (for example a pushable object with a zero flag switches to statePush).
+	 * continue (for example a rock with a zero flag switches to statePush).
 	 */
 	private boolean runEvent(int tileSize) {
 		switch (activeEvent.state + 1) {
-		case 1:
+		case TileMap.SPRITE_ROCK:
 			if (activeEvent.path[0] != 0) {
 				dialog.setText(encounterTexts[1], 3);
 				finishMove(false);
@@ -125,7 +125,7 @@ public class MazeScene {
 			}
 			sceneState = statePush;
 			return false;
-		case 3:
+		case TileMap.SPRITE_GOLD:
 			// The gold event reuses path[0] as its amount, e.g. path[0]=50 shows "50" and adds 50
 			// gold before the event is cleared.
 			dialog.setText(formatText(encounterTexts[0], "" +
@@ -135,14 +135,14 @@ public class MazeScene {
 			board.refresh();
 			finishMove(false);
 			break;
-		case 4:
+		case TileMap.SPRITE_RELIC:
 			dialog.setText(encounterTexts[4], 2);
 			relicCount++;
 			board.refresh();
 			activeEvent.reset();
 			finishMove(false);
 			break;
-		case 5:
+		case TileMap.SPRITE_EVENT:
 			switch (activeEvent.path[0]) {
 			case 0:
 				playRandomText(activeEvent);
@@ -352,7 +352,7 @@ public class MazeScene {
 			}
 			if (!world.isWalkable(savedX + nudgeX,
 					savedY + nudgeY, true)) {
-				// Pushing only starts from rest and only on an object whose state is 1; the player
+				// Boarding only starts from rest and only onto a boat at the blocked tile; the player
 				// then slides onto it in stateBoard.
 				PathSprite blocker =
 						world.findSpriteAt(posX + nudgeX,
@@ -361,7 +361,7 @@ public class MazeScene {
 					if (blocker == null) {
 						return false;
 					}
-					if (blocker.state + 1 != 2) {
+					if (blocker.state + 1 != TileMap.SPRITE_BOAT) {
 						return false;
 					}
 					sceneState = stateBoard;
@@ -382,7 +382,7 @@ public class MazeScene {
 		posX += moveX;
 		posY += moveY;
 		if (activeEvent != null && sceneState != stateWalkReleased) {
-			if (activeEvent.state + 1 == 1 &&
+			if (activeEvent.state + 1 == TileMap.SPRITE_ROCK &&
 					activeEvent.advance(moveX, moveY, world)) {
 				activeEvent = null;
 				if (sceneState == statePush) {

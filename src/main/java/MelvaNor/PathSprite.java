@@ -47,8 +47,8 @@ public static Image image;
      * Done means state 4 with the path's first entry set to 100, the marker advance writes on
      * hitting a blocked tile.
      */
-    boolean isDone() { return state + 1 == 5 && path[0] == 100; }
-    boolean isTerminal() { return state + 1 == 1 || isDone(); }
+    boolean isDone() { return state + 1 == TileMap.SPRITE_EVENT && path[0] == 100; }
+    boolean isTerminal() { return state + 1 == TileMap.SPRITE_ROCK || isDone(); }
 
     boolean advance(int stepX, int stepY, TileMap tileMap)
     {
@@ -58,7 +58,7 @@ public static Image image;
 
         // An occupant in state 1 is coupled one tile to the left of it; any other occupant, or
         // moving off it, drops an existing link.
-        if (occupant != null && occupant.state + 1 == 2) {
+        if (occupant != null && occupant.state + 1 == TileMap.SPRITE_BOAT) {
             if (linked == null) {
                 x = occupant.x + tileMap.getTileSize();
                 y = occupant.y;
@@ -162,7 +162,7 @@ public static Image image;
 
     boolean isOnCell(int xs, int ys, int tileSize)
     {
-        if (state + 1 != 2) return false;
+        if (state + 1 != TileMap.SPRITE_BOAT) return false;
 
         int tx = x / tileSize;
         int ty = y / tileSize;
@@ -305,7 +305,7 @@ public static Image image;
         if (!isVisible(mapx, mapy)) return;
 
         // A state-4 sprite stays hidden until it has been marked done.
-        if (state + 1 == 5 && !isDone()) return;
+        if (state + 1 == TileMap.SPRITE_EVENT && !isDone()) return;
 
         int halfWidth = frameWidths[state] / 2;
 

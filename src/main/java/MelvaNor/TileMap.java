@@ -360,10 +360,10 @@ public class TileMap{
     private static final int TERRAIN_PICKUP = 4;
     private static final int TERRAIN_FENCE = 5;
     private static final int TERRAIN_BUSH = 6;
-    public static final int SPRITE_NPC = 1;
-    public static final int SPRITE_ROCK = 2;
-    public static final int SPRITE_ITEM = 3;
-    public static final int SPRITE_DOOR = 4;
+    public static final int SPRITE_ROCK = 1;
+    public static final int SPRITE_BOAT = 2;
+    public static final int SPRITE_GOLD = 3;
+    public static final int SPRITE_RELIC = 4;
     public static final int SPRITE_EVENT = 5;
     /**
      * Indexed by the tile index taken from the low bits of a cell. Column 0 is the tile's slot in
@@ -430,13 +430,11 @@ public class TileMap{
     }
 
     /**
-     * Advances every sprite one frame; the result does not depend on the moving flag.
+     * Advances every sprite one frame and always returns true.
      */
     boolean checkAllSprites() {								//检查所有精灵状态
-        boolean moving = false;
         for (int i = 0; i < sprites.length; i++)
-            if (sprites[i].updateFrame(offsetX, offsetY))
-                moving = true;
+            sprites[i].updateFrame(offsetX, offsetY);
         return true;
     }
 
@@ -471,7 +469,7 @@ public class TileMap{
      */
     void releaseSprite(PathSprite sprite) {				//解除其他精灵对该精灵的引用
         for (int i = 0; i < sprites.length; i++)
-            if (sprites[i].state+1 == 2 && sprites[i].linked == sprite)
+            if (sprites[i].state + 1 == SPRITE_BOAT && sprites[i].linked == sprite)
                 sprites[i].linked = null;
     }
 
@@ -487,23 +485,21 @@ public class TileMap{
                 sprites[i].reset();
         }
 
-        int [][] type = tileTypes[levelIndex];
+        int [][] map = tileTypes[levelIndex];
         int [][] actions = actionTable[levelIndex];
         String [][] texts = dialogTexts[levelIndex];
-        int row, id, px, py;
+        int action, kind, px, py;
 
         for (int i = 0; i < tileGrid.length; i++) {
             int[] grid = tileGrid[i];
             for (int j = 0; j < grid.length; j++) {
-                int info = type[i][j] >> 8;
+                int info = map[i][j] >> 8;
                 if (info == 0)
                     continue;
 
-                // This reads the fields in the opposite order to loadLevel and enterLevel, which
-                // take the action from the high part and the type from the low byte.
-                row = info >> 16; 	//动作号
-                id = info & 0xff; 	//精灵类型
-                if (id == 1) {
+                action = info >> 16; 	//动作号
+                kind = info & 0xff; 	//精灵类型
+                if (kind == SPRITE_ROCK) {
                     // Sprites are placed at the centre of their cell. With a tile size of 16, cell
                     // (2,3) gives pixel (56,40).
                     px = j * tileSize + tileSize / 2;
@@ -512,7 +508,7 @@ public class TileMap{
                     if (sprite == null)
                    	    break;
                     // Action numbers start at 1, so the row used is one less.
-                    sprite.init(px, py, id, actions[row-1], texts[row-1], row);
+                    sprite.init(px, py, kind, actions[action-1], texts[action-1], action);
                 }
             }
         }
@@ -550,16 +546,16 @@ public class TileMap{
     	int[][] actions = eventTable[level];
         String[][] texts = sceneTexts[level];
         int [][] map = levelMaps[level];
-        int px, py, row, id;
+        int px, py, kind, action;
         
         // The grid is only reallocated when null; callers clear it before each call so the size
         // matches the new map.
         if (tileGrid == null)
         	tileGrid = new int[map.length][map[0].length];
 
-        // es is the next sprite slot. Slots are filled in grid order after all of them are reset,
+        // slot is the next sprite slot. Slots are filled in grid order after all of them are reset,
         // so slot numbers depend only on the map.
-        int es = 0;
+        int slot = 0;
         for (int i = 0; i < sprites.length; i++) {
     		sprites[i].reset();
     	}
@@ -570,35 +566,35 @@ public class TileMap{
                 int info = map[i][j] >> 8;
                 if (info == 0)
                     continue;
-                id = info >> 16;
-                row = info & 0xff;
+                action = info >> 16;
+                kind = info & 0xff;
                 px = j * tileSize + tileSize / 2;
                 py = i * tileSize + tileSize / 2;
-                switch (row) {
-                case 5:
+                switch (kind) {
+                case SPRITE_EVENT:
                 	// Action numbers beyond the table are skipped rather than read out of range.
-                	if (id > actions.length) continue;
-                	switch (actions[id - 1][0]) {
+                	if (action > actions.length) continue;
+                	switch (actions[action - 1][0]) {
                     case 10:
                         if (scene != null) {
-                            scene.reset(px, py, actions[id - 1][1], true, actions[id - 1][2]);
+                            scene.reset(px, py, actions[action - 1][1], true, actions[action - 1][2]);
                             scrollCamera(px, py);
                             // levelIndex was set by the caller before this call, so the title is
                             // the one for the outer level, not for the redirected map index.
-                            display.setText("\u7b2c" + (levelIndex+1) + "\u5173:" +levelNames[levelIndex] + "\n" + texts[id - 1][0], 5);
+                            display.setText("\u7b2c" + (levelIndex+1) + "\u5173:" +levelNames[levelIndex] + "\n" + texts[action - 1][0], 5);
                         }
                         break;
                     default:
-                    	if (es >= sprites.length) continue;
+                    	if (slot >= sprites.length) continue;
                     	else if (texts.length == 0) {
-                    		sprites[es++].init(px, py, row, actions[id - 1],null,id);
+                    		sprites[slot++].init(px, py, kind, actions[action - 1],null,action);
                     	}
-                        else sprites[es++].init(px, py, row, actions[id - 1], texts[id - 1], id);
+                        else sprites[slot++].init(px, py, kind, actions[action - 1], texts[action - 1], action);
                 	}
                     break;
                 default://精灵
-                	if (es > sprites.length) continue;
-                    else sprites[es++].init(px, py, row, actions[id - 1], texts[id - 1], id);
+                	if (slot > sprites.length) continue;
+                    else sprites[slot++].init(px, py, kind, actions[action - 1], texts[action - 1], action);
                 }
             }
         }
@@ -669,7 +665,7 @@ public class TileMap{
 		// The offsets start at zero, and only the start-point cell moves the camera through
 		// scrollCamera.
 		offsetX = offsetY = 0;
-        int event = 0;
+        int slot = 0;
         this.levelIndex = level;
         
 		int [][] grid = tileTypes[level];
@@ -681,7 +677,7 @@ public class TileMap{
         else{
         	int [][] actions = actionTable[level];
         	String [][] texts = dialogTexts[level];
-        	int row, id, px, py;
+        	int action, kind, px, py;
         	tileGrid = new int[grid.length][grid[0].length];
         	
         	for (int i = 0; i < sprites.length; i++) {
@@ -696,29 +692,29 @@ public class TileMap{
             		if (info == 0) 
             			continue;
             		
-            		id = info >> 16;
-            		row = info & 0xff;
+            		action = info >> 16;
+            		kind = info & 0xff;
             		px = j * tileSize + tileSize / 2;
             		py = i * tileSize + tileSize / 2;
-                    switch (row) {//精灵信息
-                    case 5:
-                        if (id > actions.length) continue;
-                        switch (actions[id - 1][0]) {
+                    switch (kind) {//精灵信息
+                    case SPRITE_EVENT:
+                        if (action > actions.length) continue;
+                        switch (actions[action - 1][0]) {
                         case 10:
                             // A type-5 cell with action kind 10 sets the player start position and
                             // takes no sprite slot.
-                            scene.reset(px, py, actions[id - 1][1], resetScene,actions[id - 1][2]);
+                            scene.reset(px, py, actions[action - 1][1], resetScene,actions[action - 1][2]);
                             scrollCamera(px, py);
-                            display.setText(texts[id - 1][0], 5);
+                            display.setText(texts[action - 1][0], 5);
                             break;
                         default:
-                        	if (event >= sprites.length) continue;
-                        	else sprites[event++].init(px, py, row, actions[id - 1], texts[id - 1], id);
+                        	if (slot >= sprites.length) continue;
+                        	else sprites[slot++].init(px, py, kind, actions[action - 1], texts[action - 1], action);
                         }
                         break;
                     default://精灵
-                    	if (event > sprites.length) continue;
-                        else sprites[event++].init(px, py, row, actions[id - 1], texts[id - 1], id);
+                    	if (slot > sprites.length) continue;
+                        else sprites[slot++].init(px, py, kind, actions[action - 1], texts[action - 1], action);
                     }
                 }
             }
@@ -765,7 +761,7 @@ public class TileMap{
      */
     PathSprite findSpriteAtPixel(int x, int y, boolean done) {
     	for (int i = 0; i < sprites.length; i++) {
-    		if (sprites[i].state+1 == 2) 
+    		if (sprites[i].state + 1 == SPRITE_BOAT) 
     			continue;
     		if (sprites[i].containsPoint(x, y) &&
     				sprites[i].isDone() == done)
@@ -779,7 +775,7 @@ public class TileMap{
      */
     PathSprite findSpriteAt(int col, int row) {
         for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].state+1 != 2) continue;
+            if (sprites[i].state + 1 != SPRITE_BOAT) continue;
             if (sprites[i].isOnCell(col, row, tileSize)) {
                 return sprites[i];
             }
@@ -813,7 +809,7 @@ public class TileMap{
 
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i].isInactive()) continue;
-            if (sprites[i].state + 1 == 2) {
+            if (sprites[i].state + 1 == SPRITE_BOAT) {
                 sprites[i].draw(g, offsetX, offsetY);
             }
         }
@@ -821,7 +817,7 @@ public class TileMap{
         // 位于场景人物之上（靠上方）的精灵先画
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i].isInactive()) continue;
-            if (sprites[i].state + 1 != 2 && !sprites[i].isDone() &&
+            if (sprites[i].state + 1 != SPRITE_BOAT && !sprites[i].isDone() &&
             		sprites[i].getY() / tileSize <= index) {
                 sprites[i].draw(g, offsetX, offsetY);
             }
@@ -831,7 +827,7 @@ public class TileMap{
 
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i].isInactive()) continue;
-            if (sprites[i].state+1 != 2 && !sprites[i].isDone() &&
+            if (sprites[i].state + 1 != SPRITE_BOAT && !sprites[i].isDone() &&
             		sprites[i].getY() / tileSize > index) {
                 sprites[i].draw(g, offsetX, offsetY);
             }
