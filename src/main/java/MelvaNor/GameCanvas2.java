@@ -25,8 +25,9 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas2 extends GameCanvas {
 
 	/**
-	 * For 2, 3, 4 and 6 these values equal the result code keyPressed gets for the matching
-	 * menuItems entry, counted from 1. States 1 to 3 last only until the next update.
+	 * Each value is also the result code keyPressed gets for the matching menuItems entry, counted
+	 * from 1; 2, 3, 4 and 6 are also the states those entries enter. States 1 to 3 last only until
+	 * the next update.
 	 */
 	public static final int STATE_START_LEVEL = 1;
 	
@@ -34,7 +35,7 @@ public class GameCanvas2 extends GameCanvas {
 	public static final int STATE_SAVE_GAME = 3;
 	public static final int STATE_SETTINGS = 4;
 	
-	public static final int STATE_RESERVED = 5;
+	public static final int STATE_HELP = 5;
 	public static final int STATE_RANKING = 6;
 	public static final int STATE_EXIT = 7;
 
@@ -62,7 +63,6 @@ public class GameCanvas2 extends GameCanvas {
 	private int[] keyCodes = {-3, -4, -1, -2};
 	private String[] directionNames = {"向左", "向右", "向上", "向下"};
 
-	private int selectedLevel = 0;
 	private String recordStoreName = "wl4";
 
 	private GameSettings board;
@@ -108,14 +108,14 @@ public class GameCanvas2 extends GameCanvas {
 	
 	public static boolean soundEnabled = true;
 	
-	public GameCanvas2(CatMID mids, Image bgimg) {
-		super(mids);
+	public GameCanvas2(CatMID midlet, Image background) {
+		super(midlet);
 
 		try {
 			// This runs before loadResources creates board, so only the settings and scores are
 			// read here and the board section is skipped.
-			loadGame(false);
-			backgroundImage = bgimg;
+			loadGame();
+			backgroundImage = background;
 			frameDelay = 60;
 			
 			loadResources();
@@ -154,7 +154,7 @@ public class GameCanvas2 extends GameCanvas {
 					state = STATE_PLAYING;
 				} break;
 				case STATE_LOAD_GAME: {
-					loadGame(true);
+					loadGame();
 					state = STATE_PLAYING;
 					repaint();
 				} break;
@@ -169,15 +169,13 @@ public class GameCanvas2 extends GameCanvas {
 						softKeyEnabled[2] = false;
 						super.handleKey(-6);
 					}
-					if (menu.isSelectPending()) break;
 				} break;
 				case STATE_PLAYING: {
 					// When the board reports it is finished, its score is passed to the score
 					// entry form and the next update starts from the title state.
 					if (board.isFinished(this)) {
 						repaintAll();
-						selectedLevel = board.getScore();
-						show(new ScoreSubmitForm(this, selectedLevel));
+						show(new ScoreSubmitForm(this, board.getScore()));
 						state = STATE_TITLE;
 					}
 				} break;
@@ -215,7 +213,7 @@ public class GameCanvas2 extends GameCanvas {
 					keyCodes[cursor] = keyCode;
 				} else if (keyCode == -1) {
 					// Up and down wrap around: up from 0 goes to 4, and down from 4 goes to 0.
-					if (--cursor < 0) cursor = (short)keyCodes.length;
+					if (--cursor < 0) cursor = keyCodes.length;
 				} else if (keyCode == -2) {
 					if (++cursor > keyCodes.length) cursor = 0;
 				}
@@ -230,7 +228,7 @@ public class GameCanvas2 extends GameCanvas {
 					int visibles = ((getHeight() - 2 * rowHeight) / rowHeight) - 1;
 					
 					if (scrollOffset + visibles < cursor) {
-						scrollOffset = (short)(cursor - visibles);
+						scrollOffset = cursor - visibles;
 					}
 				}
 				repaint();
@@ -341,7 +339,7 @@ public class GameCanvas2 extends GameCanvas {
 
 			g.setColor(0xffffff);
 			g.drawString(
-				String.valueOf((i + 1)) + "." + TileMap.levelNames[i], sx, y, Graphics.LEFT | Graphics.TOP);
+				String.valueOf(i + 1) + "." + TileMap.levelNames[i], sx, y, Graphics.LEFT | Graphics.TOP);
 
 			y += rowHeight;
 		}
@@ -467,7 +465,7 @@ public class GameCanvas2 extends GameCanvas {
 				}
 
 				switch (result) {
-					case 1: {
+					case STATE_START_LEVEL: {
 						cursor = 0;
 						// A maxLevel above 0 means more than one level can be chosen, so the
 						// selection list opens. Otherwise level 0 starts at once, because cursor
@@ -478,23 +476,23 @@ public class GameCanvas2 extends GameCanvas {
 							state = STATE_START_LEVEL;
 						}
 					} break;
-					case 2: {
+					case STATE_LOAD_GAME: {
 						state = STATE_LOAD_GAME;
 					} break;
-					case 3: {
+					case STATE_SAVE_GAME: {
 						state = STATE_SAVE_GAME;
 					} break;
-					case 4: {
+					case STATE_SETTINGS: {
 						openSettings();
 					} break;
-					case 5: {
+					case STATE_HELP: {
 						showHelp();
 					} break;
-					case 6: {
+					case STATE_RANKING: {
 						// A null name shows the ranking without inserting a score.
 						recordScore(null, 0);
 					} break;
-					case 7: {
+					case STATE_EXIT: {
 						saveGame();
 						CatMID.exit();
 					} break;
@@ -792,7 +790,7 @@ public class GameCanvas2 extends GameCanvas {
 		for (i = 0; i < 10; i++) {
 			if (playerNames[i].length() != 0) {
 				if (score >= scores[i]) {
-					for (int j = (byte)9; j > i; j--) {
+					for (int j = 9; j > i; j--) {
 						scores[j] = scores[j-1];
 						playerNames[j] = playerNames[j-1];
 					}
@@ -815,7 +813,7 @@ public class GameCanvas2 extends GameCanvas {
 	}
 	
 	// ファイルから保持しているデータを読み込み
-	void loadGame(boolean showRasterMap) {
+	void loadGame() {
 		RecordStore rs = null;
 		byte[] recBuf = null;
 
