@@ -63,11 +63,11 @@ public class DialogText {
 
     /**
      * Construct dialog box in the top-left corner of the screen.
-     * @param gsb  notified whenever a new text is set
+     * @param host notified whenever a new text is set
      * @param font font used for the text
      */
-    public DialogText(GameSettings gsb,Font font) {
-    	host=gsb;
+    public DialogText(GameSettings host,Font font) {
+    	this.host=host;
     	this.leftX = 4;
     	this.topY = 4;
     	this.font=font;
@@ -220,7 +220,7 @@ public class DialogText {
             if(c == '\n') {
               if(!this.lineBreakPending) {
                 // If a wrap has just moved to a new line, the newline does not add a second one.
-                moveCursor(topY,line_height);
+                moveCursor(leftX,line_height);
               }
               this.lineBreakPending = false;
               this.pauseTicks = linePause;
@@ -250,12 +250,12 @@ public class DialogText {
                 charsShown++; // increase char count for timing
                 // automatic line breaking when reaching end of line
                 if(cursorX > rightX) {
-                  moveCursor(topY + width,line_height);
+                  moveCursor(leftX + width,line_height);
                 }
                 // Keeps room for the 6 px cursor box; breaks the line early once the cursor would
                 // not fit.
                 if(cursorX+6 > rightX) {
-                  moveCursor(topY,line_height);
+                  moveCursor(leftX,line_height);
                   this.lineBreakPending = true;
                 }
             }
@@ -277,7 +277,7 @@ public class DialogText {
       // scrollOffset is zero or negative, so lines that scroll above topY are skipped by the check
       // below.
       int y = this.topY + this.scrollOffset;
-      int adv, char_width;
+      int adv;
       int line_height = font.getHeight() + 1;
 
       i = 0;
@@ -329,12 +329,11 @@ public class DialogText {
         // advance to print character
         adv = this.font.charWidth(next_char);
         x += adv; // right x pos
-        char_width = adv;
 
         // wrap at the right edge, or where typing broke the line early to keep room for the
         // 6 px cursor box
         if(x > this.rightX || x - adv + 6 > this.rightX) {
-          x = this.leftX + char_width;
+          x = this.leftX + adv;
           y += line_height;
           if (y + line_height > this.bottomY) { return; }
         }

@@ -143,8 +143,8 @@ public class OptionMenu {
 			}
 		}
 
-		int handleKey(int keyStates){
-			switch(keyStates) {
+		int handleKey(int keyCode){
+			switch(keyCode) {
 			  case -2: //down key
 			    if(isSelectPending()) {
 			      moveDown();
@@ -190,7 +190,7 @@ public class OptionMenu {
 				// right side
 				g.setClip(rightX,bottomY, arrowSize, arrowSize);
 				switch(showArrows) {
-				  case 1:
+				  case OPTION_FIRST:
 					  if(rightArrowVisible) {
 				        g.drawImage(arrowImage,rightX - 3*arrowSize,bottomY,Graphics.LEFT|Graphics.TOP);
 				      }

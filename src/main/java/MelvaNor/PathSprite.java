@@ -88,24 +88,24 @@ public static Image image;
         return false;
     }
 
-    void setVelocity(int i, int j)
+    void setVelocity(int deltaX, int deltaY)
     {
         // Callers pass a tile-sized delta, so the sprite covers one tile in four ticks; with tile
         // 16 a one-tile step moves 4 per tick.
-        dx = i / 4;
-        dy = j / 4;
+        dx = deltaX / 4;
+        dy = deltaY / 4;
     }
 
-    void setSpeed(int i)
+    void setSpeed(int tileSize)
     {
         if(forward){
             pathIndex = 2;
-            setVelocity((path[pathIndex] - path[0]) * i, (path[pathIndex + 1] - path[1]) * i);
+            setVelocity((path[pathIndex] - path[0]) * tileSize, (path[pathIndex + 1] - path[1]) * tileSize);
         } else {
             // Backward travel starts at the second-to-last waypoint heading toward the last, so
             // the path needs at least two points.
             pathIndex = path.length - 4;
-            setVelocity((path[pathIndex] - path[pathIndex + 2]) * i, (path[pathIndex + 1] - path[pathIndex + 3]) * i);
+            setVelocity((path[pathIndex] - path[pathIndex + 2]) * tileSize, (path[pathIndex + 1] - path[pathIndex + 3]) * tileSize);
         }
     }
 
@@ -259,7 +259,7 @@ public static Image image;
     {
         int width = frameWidths[state];
         graphics.setClip(x, y, width, image.getHeight());
-        graphics.drawImage(image, x + frameOffsets[state] - xoff, y, 20);
+        graphics.drawImage(image, x + frameOffsets[state] - xoff, y, Graphics.TOP | Graphics.LEFT);
         // Restores the full-screen clip so later drawing is not confined to this frame.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         return width;
@@ -294,7 +294,7 @@ public static Image image;
         int w = frameWidths[state] / 2;
         int h = image.getHeight() / 2;
         if (x + mapx + w < 0 || y + mapy + h < 0) return false;
-        if (x + mapx + -w > GameCanvas.screenWidth || y + mapy + -h > GameCanvas.screenHeight) return false;
+        if (x + mapx - w > GameCanvas.screenWidth || y + mapy - h > GameCanvas.screenHeight) return false;
         return true;
     }
 

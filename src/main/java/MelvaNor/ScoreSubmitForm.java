@@ -46,7 +46,7 @@ public class ScoreSubmitForm extends Form implements CommandListener {
 
 
         if (c != okCommand) {
-            ((GameCanvas)owner).show(owner);
+            owner.show(owner);
             return;
         }
 

@@ -83,7 +83,7 @@ public class SplashCanvas extends GameCanvas {
 			}
 			g.fillRect(0, 0, w, h);
 			g.drawImage(splashImage, w / 2, h / 2, Graphics.HCENTER |Graphics.VCENTER);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (countdown <= 0) {
 			GameCanvas2.drawShadowText("载入中，请等待....", 4, h - 20, g);
 		} else {
